@@ -1,0 +1,10 @@
+package com.telsalix.combine.combiners;
+
+public enum CombineHttpApiVersion
+{
+	V1("V1");
+
+	CombineHttpApiVersion(String strRep)
+	{
+	}
+}

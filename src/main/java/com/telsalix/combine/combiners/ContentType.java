@@ -1,0 +1,9 @@
+package com.telsalix.combine.combiners;
+
+public enum ContentType
+{
+	HTML,
+	JSON, // Not Implemented
+	DOCX,
+    PPTX
+}

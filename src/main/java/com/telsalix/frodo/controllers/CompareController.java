@@ -51,7 +51,7 @@ public class CompareController {
 			mav.addObject("cssPrefix", cssPrefix);
 			mav.addObject("jsPrefix", jsPrefix);
 
-			mav.addObject("title", "compare " + uploadFiles.getFiles().get(0).getName() + " with " + uploadFiles.getFiles().get(1).getName());
+			mav.addObject("title", "compare " + uploadFiles.getFiles().get(0).getOriginalFilename() + " with " + uploadFiles.getFiles().get(1).getOriginalFilename());
 			try {
 				HashMap<String, String> statsMap = new HashMap<String,String>();
 				VersionedCombine vc = VersionCombineFactory.createCombine(apiVersion); 

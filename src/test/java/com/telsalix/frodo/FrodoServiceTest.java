@@ -12,38 +12,21 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
+import com.telsalix.ServiceTest;
+
 import java.util.Map;
 
 import org.codehaus.jackson.map.ObjectMapper;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.context.ContextConfiguration;
-import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import org.springframework.test.context.web.WebAppConfiguration;
-import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
 
-@RunWith(SpringJUnit4ClassRunner.class)
-@WebAppConfiguration
 @ContextConfiguration("file:src/main/webapp/WEB-INF/frodo-servlet.xml")
-public class FrodoServiceTest {
+public class FrodoServiceTest extends ServiceTest {
 
 	private static final String COMPARE_VIEW = "../../compare-docx/html/compare-docx";
 	private static final String DOCX = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
-
-	@Autowired
-	private WebApplicationContext context;
-	private MockMvc mvc;
-
-	@Before
-	public void setUp() {
-		mvc = MockMvcBuilders.webAppContextSetup(context).build();
-	}
 
 	private ResultActions merge(String url, String protocolVersion, MockMultipartFile... files) throws Exception {
 		return mvc.perform(multipart(url).file(files[0]).file(files[1]).file(files[2])

@@ -11,35 +11,18 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
+import com.telsalix.ServiceTest;
+
 import java.util.Map;
 
 import org.codehaus.jackson.map.ObjectMapper;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.context.ContextConfiguration;
-import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import org.springframework.test.context.web.WebAppConfiguration;
-import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockMultipartHttpServletRequestBuilder;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
 
-@RunWith(SpringJUnit4ClassRunner.class)
-@WebAppConfiguration
 @ContextConfiguration("file:src/main/webapp/WEB-INF/pdfcompare-servlet.xml")
-public class PdfCompareServiceTest {
-
-	@Autowired
-	private WebApplicationContext context;
-	private MockMvc mvc;
-
-	@Before
-	public void setUp() {
-		mvc = MockMvcBuilders.webAppContextSetup(context).build();
-	}
+public class PdfCompareServiceTest extends ServiceTest {
 
 	private MockMultipartHttpServletRequestBuilder compare() {
 		return (MockMultipartHttpServletRequestBuilder) multipart("/V1/pdfcompare/compare").param("protocol_version", "1");

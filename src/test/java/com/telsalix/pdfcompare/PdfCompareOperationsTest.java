@@ -2,6 +2,7 @@ package com.telsalix.pdfcompare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.telsalix.pdfcompare.compare.internal.PdfCompareResultImpl;
 import com.telsalix.pdfcompare.operations.ConvertException;
@@ -49,10 +50,17 @@ public class PdfCompareOperationsTest {
 	}
 
 	@Test
-	public void resultReadsFirstFileTextOnce() {
+	public void resultReadsFirstFileTextOnceAndClosesIt() {
+		boolean[] closed = { false };
 		PdfCompareResultImpl result = new PdfCompareResultImpl("diff",
-				new ByteArrayInputStream("old text".getBytes(StandardCharsets.UTF_8)));
+				new ByteArrayInputStream("old text".getBytes(StandardCharsets.UTF_8)) {
+					@Override
+					public void close() {
+						closed[0] = true;
+					}
+				});
 		assertEquals("old text", result.getFile1AsText());
 		assertEquals("old text", result.getFile1AsText());
+		assertTrue(closed[0]);
 	}
 }

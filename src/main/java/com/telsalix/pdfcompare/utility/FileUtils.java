@@ -26,7 +26,7 @@ public class FileUtils {
 	 *            the file suffix
 	 * @param tmpDir
 	 *            the directory to create the tmp file in.
-	 * @return The file reference of the newly created tmp file.
+	 * @return The file reference of the newly created tmp file, which the caller deletes.
 	 * @throws PdfCompareException
 	 */
 	public static File createTempFileFromInputStream(InputStream inputStream, String tempFilePrefix, String suffix,
@@ -43,12 +43,14 @@ public class FileUtils {
 			file = File.createTempFile(fileName, suffix, tmpDir);
 			fos = new FileOutputStream(file);
 			IOUtils.copy(inputStream, fos);
-			// Deletion is deferred to JVM exit; callers may delete the file sooner.
-			file.deleteOnExit();
+			// The caller deletes the file when it is done with it.
 
 		} catch (IOException e) {
 			// Any I/O failure, from createTempFile or from the copy, reaches the caller as
-			// PdfCompareException.
+			// PdfCompareException, and a partly written file is deleted.
+			if (file != null) {
+				file.delete();
+			}
 			throw new PdfCompareException(e);
 		} finally {
 			try {

@@ -106,8 +106,8 @@ public class PdfCompareEngineImpl implements PdfCompareEngine {
 
 	/**
 	 * Given two pdf file input streams, compare the two streams and return the result 
-	 * or throw PdfCompareException on failure.  Note that the intermediate text files 
-	 * are marked to be removed when the JVM exits.
+	 * or throw PdfCompareException on failure.  Note that the intermediate files 
+	 * are deleted before this method returns.
 	 * 
 	 * @param oldInputStream  The input stream for the old pdf
 	 * @param newInputStream  The input stream for the new pdf
@@ -123,35 +123,26 @@ public class PdfCompareEngineImpl implements PdfCompareEngine {
 		File pdfFile1 = FileUtils.createTempFileFromInputStream(
 				oldInputStream, TEMP_FILE_PREFIX,
 				PDF_SUFFIX, tmpDir);
-		File pdfFile2 = FileUtils.createTempFileFromInputStream(
-				newInputStream, TEMP_FILE_PREFIX,
-				PDF_SUFFIX, tmpDir);
-		
+		File pdfFile2 = null;
 		File textFile1 = null;
 		File textFile2 = null;
 		
-		try {
-			textFile1 = File.createTempFile(TEMP_FILE_PREFIX, TEXT_SUFFIX, tmpDir);
-			// The text files cannot be deleted when compare returns, because the result reads
-			// textFile1 lazily through the stream opened below. They are removed only when the JVM
-			// exits.
-			textFile1.deleteOnExit();
-			textFile2 = File.createTempFile(TEMP_FILE_PREFIX, TEXT_SUFFIX, tmpDir);
-			textFile2.deleteOnExit();
-		} catch (IOException e) {
-			throw new PdfCompareException(e);
-		}
-
 		// Order matters: both conversions must finish before the diff runs over the text files. A
 		// failed conversion throws before the comparer is called.
 		try {
+			pdfFile2 = FileUtils.createTempFileFromInputStream(
+					newInputStream, TEMP_FILE_PREFIX,
+					PDF_SUFFIX, tmpDir);
+			textFile1 = File.createTempFile(TEMP_FILE_PREFIX, TEXT_SUFFIX, tmpDir);
+			textFile2 = File.createTempFile(TEMP_FILE_PREFIX, TEXT_SUFFIX, tmpDir);
 			converter.convert(pdfFile1, textFile1);
 			converter.convert(pdfFile2, textFile2);
 			String diffs = comparer.textDifferences(textFile1, textFile2);
 
 
 			// The result gets an open stream on the old text file, not its contents. Its text is
-			// read only when getFile1AsText is first called.
+			// read only when getFile1AsText is first called. The file is deleted below, but its
+			// text stays readable through this stream until the result closes it.
 			return new PdfCompareResultImpl(diffs, new FileInputStream(textFile1));
 			
 		} catch (IOException e) {
@@ -160,6 +151,12 @@ public class PdfCompareEngineImpl implements PdfCompareEngine {
 			throw new PdfCompareException(e);
 		} catch (CommandLineException e) {
 			throw new PdfCompareException(e);
+		} finally {
+			for (File file : new File[] { pdfFile1, pdfFile2, textFile1, textFile2 }) {
+				if (file != null) {
+					file.delete();
+				}
+			}
 		}
 	}
 	

@@ -55,10 +55,12 @@ public class PdfCompareResultImpl implements PdfCompareResult {
 				// UTF-8 matches the -enc UTF-8 option the converter passes to pdftotext.
 				fileAsText = IOUtils.toString(inputStream, "UTF-8");
 			} catch (IOException e) {
-				log.error("unable to copy a file to a string");
-				// If reading fails, the field stays null, so a later call tries to read the same
-				// stream again.
-				fileAsText = null;
+				log.error("unable to copy a file to a string", e);
+				// The stream is closed below, so a later call fails again rather than reading
+				// what is left of it.
+				throw new IllegalStateException("unable to read the text of the old file", e);
+			} finally {
+				IOUtils.closeQuietly(inputStream);
 			}
 		}
 		return fileAsText;

@@ -3,6 +3,7 @@ package com.telsalix.preview;
 import static com.telsalix.TestFiles.bytes;
 import static com.telsalix.TestFiles.upload;
 import static org.hamcrest.CoreMatchers.containsString;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
@@ -27,13 +28,16 @@ import org.springframework.test.context.ContextConfiguration;
 @ContextConfiguration("file:src/main/webapp/WEB-INF/preview-servlet.xml")
 public class PreviewServiceTest extends ServiceTest {
 
-	/** Posts the file for conversion, expects a PDF and answers its text. */
+	/** Posts the file for conversion, expects a PDF and no temp file left behind, and answers its text. */
 	private String convert(String conversion, MockMultipartFile file) throws Exception {
+		File tmpDir = new File(System.getProperty("java.io.tmpdir"), "jodPreviewTmp");
+		int tmpFiles = tmpDir.list().length;
 		byte[] pdf = mvc.perform(multipart("/preview/V1/jod/" + conversion + "/").file(file).param("protocol_version", "1"))
 				.andExpect(status().isOk())
 				.andExpect(content().contentType("application/pdf"))
 				.andExpect(header().exists("X-P4Preview-Total-MS"))
 				.andReturn().getResponse().getContentAsByteArray();
+		assertEquals(tmpFiles, tmpDir.list().length);
 		assertThat(new String(pdf, 0, 5, StandardCharsets.US_ASCII), containsString("%PDF"));
 		File pdfFile = File.createTempFile("preview-test", ".pdf");
 		pdfFile.deleteOnExit();

@@ -175,31 +175,40 @@ public class JODPreviewerImpl implements Previewer {
 		// createTempFile, not from startTime.
 		File inputFile = File.createTempFile("preview-service-jodConverted-" + startTime, "." + inputExtension, tmpDir);
 
-		FileOutputStream fs = new FileOutputStream(inputFile);
-		IOUtils.copy(inputStream, fs);
-		// Closed before conversion so all bytes are on disk when the converter reads the file.
-		fs.close();
-		// Both temp files are removed only at JVM exit.
-		inputFile.deleteOnExit();
-
-		// The converter writes its result into this file, in the format named by the suffix.
-		File outputFile = File.createTempFile("jodConverted-" + startTime, "." + outputExtension, tmpDir);
-		outputFile.deleteOnExit();
-		log.debug("inputFile = " + inputFile.getAbsolutePath() + " outputFile = " + outputFile.getAbsolutePath());
-
-		convertToPDF(inputFile, outputFile);
-		// The measured time also includes copying the upload to disk.
-		long conversionTime = System.currentTimeMillis() - startTime;
-
-		log.debug(String.format("successful conversion: %s [%db] to %s in %dms", inputExtension, inputFile.length(),
-				outputExtension, conversionTime));
-		
-		FileInputStream fis = new FileInputStream(outputFile);
+		File outputFile = null;
 		try {
-			// The result is copied to the caller's stream, which stays open.
-			IOUtils.copy(fis, outputStream);
+			FileOutputStream fs = new FileOutputStream(inputFile);
+			try {
+				IOUtils.copy(inputStream, fs);
+			} finally {
+				// Closed before conversion so all bytes are on disk when the converter reads the file.
+				fs.close();
+			}
+
+			// The converter writes its result into this file, in the format named by the suffix.
+			outputFile = File.createTempFile("jodConverted-" + startTime, "." + outputExtension, tmpDir);
+			log.debug("inputFile = " + inputFile.getAbsolutePath() + " outputFile = " + outputFile.getAbsolutePath());
+
+			convertToPDF(inputFile, outputFile);
+			// The measured time also includes copying the upload to disk.
+			long conversionTime = System.currentTimeMillis() - startTime;
+
+			log.debug(String.format("successful conversion: %s [%db] to %s in %dms", inputExtension, inputFile.length(),
+					outputExtension, conversionTime));
+			
+			FileInputStream fis = new FileInputStream(outputFile);
+			try {
+				// The result is copied to the caller's stream, which stays open.
+				IOUtils.copy(fis, outputStream);
+			} finally {
+				fis.close();
+			}
 		} finally {
-			fis.close();
+			// Both temp files are removed once the result is copied, or the conversion failed.
+			inputFile.delete();
+			if (outputFile != null) {
+				outputFile.delete();
+			}
 		}
 	}
 

@@ -100,6 +100,8 @@ public class MergeController {
 			VersionedMergeResponse mergeResponse = vc.merge(uploadFiles, protocolVersion, wordByWord, trackChanges, conflictComments, autoAcceptTrackChanges, addDirtyFlag, revisions, statsMap);
 			
 			httpResponse.setHeader("X-Frodo-Status-Code", String.valueOf(mergeResponse.getStatus()));
+			// Added before the body is written, since headers added after the response is committed are lost.
+			addStatsToResponse(httpResponse,statsMap);
 			if (mergeResponse.getStatus() == 0 || mergeResponse.getStatus() == 1) {
 				
 				if (protocolVersion.startsWith("docx-")) {
@@ -153,7 +155,6 @@ public class MergeController {
 			    httpResponse.getOutputStream().write( new ObjectMapper().writeValueAsBytes(jsonResp));
 			}
 			
-			addStatsToResponse(httpResponse,statsMap);
 		} catch (UnsupportedCombineVersionException uve) {
 			logger.error("Invalid api version",uve);
 			long lEndTime = new Date().getTime();

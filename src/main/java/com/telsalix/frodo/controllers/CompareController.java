@@ -46,7 +46,6 @@ public class CompareController {
 			model.asMap().clear();
 			
 			
-			HttpServletResponse httpResponse = (HttpServletResponse) response;
 			long lStartTime = new Date().getTime();
 			mav.addObject("cssPrefix", cssPrefix);
 			mav.addObject("jsPrefix", jsPrefix);
@@ -60,19 +59,19 @@ public class CompareController {
 				mav.addObject("file1Name", uploadFiles.getFiles().get(0).getOriginalFilename());
 				mav.addObject("file2Name", uploadFiles.getFiles().get(1).getOriginalFilename());
 				mav.addObject("html", compareResp.serialize(ContentType.HTML));
-				addStatsToResponse(httpResponse,statsMap);
+				addStatsToResponse(response,statsMap);
 			} catch (UnsupportedCombineVersionException uve) {
 				logger.error("Invalid api version",uve);
 				mav.addObject("html", "Unsupported api version - " + apiVersion);
 				long lEndTime = new Date().getTime();
-				httpResponse.addHeader("X-Frodo-Total-MS",String.valueOf(lEndTime-lStartTime));
+				response.addHeader("X-Frodo-Total-MS",String.valueOf(lEndTime-lStartTime));
 				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				addErrorDataForExceptionToModelAndView(mav, uve);
 			} catch (Throwable e) {
 				logger.error("Error processing api request",e);
 				mav.addObject("html", "Errors occurred. Please make sure the files being submitted are .docx files");
 				long lEndTime = new Date().getTime();
-				httpResponse.addHeader("X-Frodo-Total-MS",String.valueOf(lEndTime-lStartTime));
+				response.addHeader("X-Frodo-Total-MS",String.valueOf(lEndTime-lStartTime));
 				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				addErrorDataForExceptionToModelAndView(mav, e);
 			}

@@ -63,11 +63,10 @@ public class MergeController {
 		logger.debug("aMergeType = " + aMergeType);
 		String[] revisions = {baseRevision,file1Revision,file2Revision};
 		
-		HttpServletResponse httpResponse = (HttpServletResponse) response;
 		long lStartTime = new Date().getTime();
 		// determine protocol version from the upload or the merge type
 		MultipartFile base = uploadFiles.getFiles().get(0);
-		String fileType = base.getContentType().toString();
+		String fileType = base.getContentType();
 		logger.debug("fileType = " + fileType);
 		if (protocolVersion.equalsIgnoreCase("auto")) {
 			if (fileType.contains("wordprocessing")) {
@@ -99,21 +98,21 @@ public class MergeController {
 			VersionedCombine vc = VersionCombineFactory.createCombine(apiVersion); 
 			VersionedMergeResponse mergeResponse = vc.merge(uploadFiles, protocolVersion, wordByWord, trackChanges, conflictComments, autoAcceptTrackChanges, addDirtyFlag, revisions, statsMap);
 			
-			httpResponse.setHeader("X-Frodo-Status-Code", String.valueOf(mergeResponse.getStatus()));
+			response.setHeader("X-Frodo-Status-Code", String.valueOf(mergeResponse.getStatus()));
 			// Added before the body is written, since headers added after the response is committed are lost.
-			addStatsToResponse(httpResponse,statsMap);
+			addStatsToResponse(response,statsMap);
 			if (mergeResponse.getStatus() == 0 || mergeResponse.getStatus() == 1) {
 				
 				if (protocolVersion.startsWith("docx-")) {
 					// send back merged file
-					httpResponse.setContentType("application/vnd.openxmlformats-officedocument.wordprocessingml.document");
-					httpResponse.setHeader("Content-Disposition", "attachment; filename=\"merged.docx\"");
-					httpResponse.getOutputStream().write(mergeResponse.serialize(ContentType.DOCX));
+					response.setContentType("application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+					response.setHeader("Content-Disposition", "attachment; filename=\"merged.docx\"");
+					response.getOutputStream().write(mergeResponse.serialize(ContentType.DOCX));
 				} else if (protocolVersion.startsWith("pptx-")) {
 					// send back merged file
-					httpResponse.setContentType("application/vnd.openxmlformats-officedocument.presentationml.presentation");
-					httpResponse.setHeader("Content-Disposition", "attachment; filename=\"merged.pptx\"");
-					httpResponse.getOutputStream().write(mergeResponse.serialize(ContentType.PPTX));
+					response.setContentType("application/vnd.openxmlformats-officedocument.presentationml.presentation");
+					response.setHeader("Content-Disposition", "attachment; filename=\"merged.pptx\"");
+					response.getOutputStream().write(mergeResponse.serialize(ContentType.PPTX));
 				} else {
 					throw new IllegalArgumentException("protocolVersion: " + protocolVersion);
 				}
@@ -127,7 +126,7 @@ public class MergeController {
 					return mav;
 				}
 				// merge error -> send back the log
-				httpResponse.setContentType("application/json");
+				response.setContentType("application/json");
 				
 				String log = mergeResponse.getLog();
 				HashMap<String,String> logMap = new HashMap<String,String>();
@@ -152,18 +151,18 @@ public class MergeController {
 					jsonResp.put("log", logMap);
 					jsonResp.put("status", mergeResponse.getStatus());
 				}
-			    httpResponse.getOutputStream().write( new ObjectMapper().writeValueAsBytes(jsonResp));
+			    response.getOutputStream().write( new ObjectMapper().writeValueAsBytes(jsonResp));
 			}
 			
 		} catch (UnsupportedCombineVersionException uve) {
 			logger.error("Invalid api version",uve);
 			long lEndTime = new Date().getTime();
-			httpResponse.addHeader("X-Frodo-Total-MS",String.valueOf(lEndTime-lStartTime));
+			response.addHeader("X-Frodo-Total-MS",String.valueOf(lEndTime-lStartTime));
 			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} catch (Throwable e) {
 			logger.error("Error processing api request",e);
 			long lEndTime = new Date().getTime();
-			httpResponse.addHeader("X-Frodo-Total-MS",String.valueOf(lEndTime-lStartTime));
+			response.addHeader("X-Frodo-Total-MS",String.valueOf(lEndTime-lStartTime));
 			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
         return null;

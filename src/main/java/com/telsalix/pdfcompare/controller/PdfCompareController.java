@@ -138,9 +138,9 @@ public class PdfCompareController {
             mav.addObject("hostname", InetAddress.getLocalHost().getHostName());
 
             StringBuffer sb = new StringBuffer();
-            for(Enumeration<?> names = request.getHeaderNames(); names.hasMoreElements();)
+            for(Enumeration<String> names = request.getHeaderNames(); names.hasMoreElements();)
             {
-	            String header = (String)names.nextElement();
+	            String header = names.nextElement();
 	            sb.append("Request-");
 	            sb.append(header);
 	            sb.append(": ");

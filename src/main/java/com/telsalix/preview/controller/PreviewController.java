@@ -81,9 +81,9 @@ public class PreviewController {
 		try {
 			mav.addObject("hostname", InetAddress.getLocalHost().getHostName());
 			StringBuffer sb = new StringBuffer();
-			Enumeration<?> names = request.getHeaderNames();
+			Enumeration<String> names = request.getHeaderNames();
 			while (names.hasMoreElements()) {
-				String header = (String) names.nextElement();
+				String header = names.nextElement();
 				sb.append("Request-");
 				sb.append(header);
 				sb.append(": ");

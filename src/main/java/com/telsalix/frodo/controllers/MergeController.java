@@ -131,7 +131,7 @@ public class MergeController {
 				String log = mergeResponse.getLog();
 				HashMap<String,String> logMap = new HashMap<String,String>();
 				logger.debug("Log = " + log);
-				logger.debug("patter = " + errorPattern.pattern());
+				logger.debug("pattern = " + errorPattern.pattern());
 				
 				Matcher m = errorPattern.matcher(log);
 				logger.debug("matcher = " + m.toString());

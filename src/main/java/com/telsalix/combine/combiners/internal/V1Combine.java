@@ -32,7 +32,7 @@ public class V1Combine implements VersionedCombine
    }
 
    public String getToolPath() {
-      return combineTool.getPathToExcecutable();
+      return combineTool.getPathToExecutable();
    }
 
    /*

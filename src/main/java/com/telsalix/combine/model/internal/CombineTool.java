@@ -32,7 +32,7 @@ public class CombineTool
       return pathToExecutable != null;
    }
 
-   public final String getPathToExcecutable()
+   public final String getPathToExecutable()
    {
       return pathToExecutable;
    }

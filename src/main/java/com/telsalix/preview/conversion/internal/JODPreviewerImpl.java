@@ -57,13 +57,11 @@ public class JODPreviewerImpl implements Previewer {
 
 	private void init(String officeHome, String executionTimeout, String maxTasksPerProcess, String taskQueueTimeout,
 			String... officePorts) {
-		// This local builder shadows the field of the same name until buildOfficeManager assigns
-		// the real manager.
-		DefaultOfficeManagerConfiguration officeManager = new DefaultOfficeManagerConfiguration();
+		DefaultOfficeManagerConfiguration managerConfiguration = new DefaultOfficeManagerConfiguration();
 		if (officeHome != null) {
 			log.debug("open office home being set to " + officeHome);
 			try {
-				officeManager.setOfficeHome(officeHome);
+				managerConfiguration.setOfficeHome(officeHome);
 			} catch (IllegalArgumentException e) {
 				// if officeHome does not exist, log it and carry on with the default
 				if (e.getMessage().contains("officeHome must exist and be a directory")) {
@@ -78,7 +76,7 @@ public class JODPreviewerImpl implements Previewer {
 			// Timeouts and counts are parsed as numbers. Non-numeric text throws
 			// NumberFormatException and construction fails.
 			log.debug("task execution timeout set to " + Long.valueOf(executionTimeout));
-			officeManager.setTaskExecutionTimeout(Long.valueOf(executionTimeout));
+			managerConfiguration.setTaskExecutionTimeout(Long.valueOf(executionTimeout));
 		}
 
 		if (officePorts != null && officePorts.length > 0) {
@@ -88,26 +86,26 @@ public class JODPreviewerImpl implements Previewer {
 				portNumbers[i] = Integer.valueOf(officePorts[i]);
 			}
 
-			log.debug("starting office.sbin processes on  " + Arrays.toString(portNumbers));
+			log.debug("starting soffice.bin processes on  " + Arrays.toString(portNumbers));
 
-			officeManager.setPortNumbers(portNumbers);
+			managerConfiguration.setPortNumbers(portNumbers);
 		}
 
 		if (maxTasksPerProcess != null) {
 			log.debug("max tasks per process set to " + Integer.valueOf(maxTasksPerProcess));
-			officeManager.setMaxTasksPerProcess(Integer.valueOf(maxTasksPerProcess));
+			managerConfiguration.setMaxTasksPerProcess(Integer.valueOf(maxTasksPerProcess));
 		}
 
 		if (taskQueueTimeout != null) {
-			officeManager.setTaskQueueTimeout(Long.valueOf(taskQueueTimeout));
+			managerConfiguration.setTaskQueueTimeout(Long.valueOf(taskQueueTimeout));
 		}
 
 		// retry timeout used by the OfficeManager when connecting to the local office instances
-		officeManager.setRetryTimeout(15000L);
+		managerConfiguration.setRetryTimeout(15000L);
 
 		// start() launches the office processes before the converter is built. A failure here
 		// aborts construction.
-		this.officeManager = officeManager.buildOfficeManager();
+		this.officeManager = managerConfiguration.buildOfficeManager();
 		this.officeManager.start();
 
 		internalConverter = new OfficeDocumentConverter(this.officeManager);
